@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         else{
             // When a tunnel is already up, the saved app data is reused instead of being fetched
             // again.
-            if ((V2rayController.getV2rayState() == AppConfigs.V2RAY_CONNECT) || (Objects.equals(OpenVPNService.getStatus(), "CONNECTED"))) {
+            if ((V2rayController.getV2rayState() == 3813) || (Objects.equals(OpenVPNService.getStatus(), "CONNECTED"))) {
                 //if a client (OpenVPN or V2ray) is already connected, use the saved app data
                 ApiJobHandler.getAppDataFromSave(this, this, this::onApiJobFinished);
             } else

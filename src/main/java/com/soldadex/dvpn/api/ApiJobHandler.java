@@ -121,9 +121,13 @@ public final class ApiJobHandler {
     }
 
     public static void setEvent(Activity activity, String event_name, String event_description) {
+        ApiMethods.setEvent(activity, event_name, event_description, response -> {
+        });
     }
 
     public static void setConnectionStatus(Activity activity, String conn_state, String server_ip, String server_name, String conn_duration, String reason, boolean from_free_server) {
+        ApiMethods.setConnectionState(activity, conn_state, server_ip, server_name, conn_duration, reason, from_free_server, response -> {
+        });
     }
 
 }

@@ -51,10 +51,10 @@ public class ContactUsFragment extends Fragment {
         EditText etEmail = ContactUsFragmentView.findViewById(R.id.fcu_et_email);
         ContactUsFragmentView.findViewById(R.id.fcu_btn_send).setOnClickListener(view -> {
             progressDialog.show();
-            // The checkboxes are passed in the order speed, connection, ads, crash, servers, which
+            // The checkboxes are passed in the order speed, connection, ads, servers, crash, which
             // differs from the order they are looked up. Keep this matched to setUserContact's
-            // parameter order.
-            ApiMethods.setUserContact(requireActivity(), chSpeed.isChecked(), chConnection.isChecked(), chAds.isChecked(), chCrash.isChecked(), chServers.isChecked(), etSuggestion.getText().toString(), etEmail.getText().toString(), new HTTPRequestListener() {
+            // parameter order (speed, connection, ads, servers, app).
+            ApiMethods.setUserContact(requireActivity(), chSpeed.isChecked(), chConnection.isChecked(), chAds.isChecked(), chServers.isChecked(), chCrash.isChecked(), etSuggestion.getText().toString(), etEmail.getText().toString(), new HTTPRequestListener() {
                 @Override
                 public void OnRequestDone(HttpResponseWrapper response) {
                     progressDialog.dismiss();

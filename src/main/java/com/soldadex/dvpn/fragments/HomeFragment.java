@@ -463,7 +463,7 @@ public class HomeFragment extends Fragment {
     }
 
     private void setBoostOrLocationBtn() {
-
+        btnBoost.setVisibility(VPN_CONNECTION_STATE == VPN_CONNECTED && !SpeedUpFragment.IS_SPEED_UP ? View.VISIBLE : View.GONE);
     }
 
     private void convertOpenVPNStates(@Nullable String state) {
@@ -508,8 +508,8 @@ public class HomeFragment extends Fragment {
      */
     private void setFragmentState(int STATE, String msg) {
         tvConnectionToggle.setText(msg);
-        setBoostOrLocationBtn();
         VPN_CONNECTION_STATE = STATE;
+        setBoostOrLocationBtn();
         String cState = "UNKNOWN", ip = "UNKNOWN";
         int duration = 0;
         switch (STATE) {

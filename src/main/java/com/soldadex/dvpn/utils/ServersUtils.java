@@ -76,7 +76,7 @@ public class ServersUtils {
         SELECTED_SERVER = PreferencesUtils.getSavedServer();
         // While V2Ray or OpenVPN is connected, the current saved server is kept and not re-saved.
         if (
-                V2rayController.getV2rayState() != AppConfigs.V2RAY_CONNECT &&
+                V2rayController.getV2rayState() != 3813 &&
                         !Objects.equals(OpenVPNService.getStatus(), "CONNECTED")
         ) {
             if (SELECTED_SERVER == null || SELECTED_SERVER.toString().equals("{}")) {

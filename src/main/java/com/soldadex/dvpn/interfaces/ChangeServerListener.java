@@ -1,0 +1,8 @@
+package com.soldadex.dvpn.interfaces;
+
+/**
+ * Told by ServersFragment when the user picks another server.
+ */
+public interface ChangeServerListener {
+    void onChangedServer();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Google Mobile Ads SDK: same names as the members the app calls; it serves no ads.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}

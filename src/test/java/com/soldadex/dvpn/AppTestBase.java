@@ -1,10 +1,13 @@
 package com.soldadex.dvpn;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,16 +17,22 @@ import com.soldadex.dvpn.stubs.BackendReplacement;
 import com.soldadex.dvpn.utils.AppConfigs;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +47,7 @@ import dev.dev7.lib.v2ray.V2rayController;
 public abstract class AppTestBase {
     protected static BackendReplacement backend;
     protected MainActivity activity;
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
 
     public interface DataEdit {
         void edit(JSONObject data) throws Exception;
@@ -60,6 +70,13 @@ public abstract class AppTestBase {
         HomeFragment.LAST_V2RAY_CONNECTION_STATE = 2331;
         AppConfigs.USER_COUNTRY = "";
         SpeedUpFragment.IS_SPEED_UP = false;
+        ShadowVpnService.setPrepareResult(null);
+    }
+
+    @After
+    public void closeActivities() {
+        for (ActivityController<MainActivity> controller : controllers)
+            controller.pause().stop().destroy();
     }
 
     protected static void setAppData(DataEdit dataEdit) throws Exception {
@@ -71,7 +88,8 @@ public abstract class AppTestBase {
     protected MainActivity start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controllers.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        activity = controllers.get(controllers.size() - 1).get();
         return activity;
     }
 
@@ -79,6 +97,31 @@ public abstract class AppTestBase {
         start();
         waitUntil(() -> isShown("HomeFragment"));
         return (HomeFragment) fragment("HomeFragment");
+    }
+
+    protected static String text(Fragment fragment, int id) {
+        return ((TextView) view(fragment, id)).getText().toString();
+    }
+
+    /**
+     * Taps Home's button and waits for the connection screen that follows a connect.
+     */
+    protected HomeFragment connect() {
+        HomeFragment home = (HomeFragment) fragment("HomeFragment");
+        view(home, R.id.fh_iv_connection).performClick();
+        waitUntil(() -> isShown("ConnectionFragment"));
+        assertEquals("Connection Secure", text(home, R.id.tv_connection_toggle));
+        return home;
+    }
+
+    protected static Dialog awaitDialog(int id) {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected Intent nextStartedIntent() {
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     protected Fragment fragment(String tag) {

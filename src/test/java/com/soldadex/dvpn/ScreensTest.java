@@ -73,14 +73,13 @@ public class ScreensTest extends AppTestBase {
     public void contactReportSendsTheTickedIssues() {
         Fragment contact = open(startToHome(), R.id.cnl_ll_contact_us, "ContactUsFragment");
         view(contact, R.id.fcu_ch_crash).performClick();
-        view(contact, R.id.fcu_ch_servers).performClick();
+        view(contact, R.id.fcu_ch_speed).performClick();
         ((EditText) view(contact, R.id.fcu_et_suggestion)).setText("more servers");
         ((EditText) view(contact, R.id.fcu_et_email)).setText("user@example.com");
         view(contact, R.id.fcu_btn_send).performClick();
         java.util.Map<String, String> report = awaitRequest("contact", null, null);
-        assertEquals("true", report.get("application_issue"));
-        assertEquals("true", report.get("servers_issue"));
-        assertEquals("false", report.get("speed_issue") + report.get("connection_issue").replace("false", "") + report.get("ads_issue").replace("false", ""));
+        assertEquals("true true", report.get("application_issue") + " " + report.get("speed_issue"));
+        assertEquals("false false false", report.get("servers_issue") + " " + report.get("connection_issue") + " " + report.get("ads_issue"));
         assertEquals("more servers", report.get("description"));
         assertEquals("user@example.com", report.get("email"));
         waitUntil(() -> isShown("HomeFragment"));

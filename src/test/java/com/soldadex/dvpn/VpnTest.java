@@ -2,6 +2,10 @@ package com.soldadex.dvpn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 
 import android.widget.EditText;
 
@@ -12,6 +16,8 @@ import com.soldadex.dvpn.utils.PreferencesUtils;
 import com.soldadex.dvpn.utils.ServersUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.Map;
 
@@ -40,6 +46,19 @@ public class VpnTest extends AppTestBase {
     public void connectsAndDisconnectsOverOpenVpn() throws Exception {
         setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
         connectAndDisconnect("Netherlands 1");
+    }
+
+    @Test
+    public void tapAsksForVpnPermissionFirstAndRefusalDisconnects() {
+        ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
+        HomeFragment home = startToHome();
+        view(home, R.id.fh_iv_connection).performClick();
+        Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("android.net.vpn.PREPARE", permission.getAction());
+        assertEquals(4329, V2rayController.getV2rayState());
+        shadowOf(activity).receiveResult(permission, Activity.RESULT_CANCELED, null);
+        assertEquals("Permission not granted.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not Connected", text(home, R.id.tv_connection_toggle));
     }
 
     @Test

@@ -50,12 +50,12 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     public ServersRvAdapter(Context context, Activity activity, JSONArray servers, OnServerClickListener listener) {
         this.context = context;
         this.activity = activity;
-        this.servers = servers == null ? new JSONArray() : servers;
+        this.servers = servers;
         this.listener = listener;
     }
 
     public void changeDataSet(JSONArray servers) {
-        this.servers = servers == null ? new JSONArray() : servers;
+        this.servers = servers;
         notifyDataSetChanged();
     }
 
@@ -75,8 +75,6 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
     @Override
     public void onBindViewHolder(@NonNull ServerViewHolder holder, int position) {
         JSONObject server = servers.optJSONObject(position);
-        if (server == null)
-            return;
         String ip = server.optString("vpn_server_ip");
         holder.ip = ip;
         holder.name.setText(server.optString("vpn_server_en_title"));
@@ -149,8 +147,7 @@ public class ServersRvAdapter extends RecyclerView.Adapter<ServersRvAdapter.Serv
             name = itemView.findViewById(R.id.is_server_name);
             desc = itemView.findViewById(R.id.is_server_desc);
             ping = itemView.findViewById(R.id.is_server_ping);
-            View holderView = itemView.findViewById(R.id.is_server_holder);
-            row = holderView != null ? holderView : itemView;
+            row = itemView.findViewById(R.id.is_server_holder);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.util.Base64;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
@@ -36,7 +37,7 @@ public final class CryptoUtils {
     public static String DecryptThis(String text) {
         try {
             byte[] data = Base64.decode(text, Base64.NO_WRAP);
-            Cipher cipher = getCipher(Cipher.DECRYPT_MODE, java.util.Arrays.copyOf(data, IV_LENGTH));
+            Cipher cipher = getCipher(Cipher.DECRYPT_MODE, Arrays.copyOf(data, IV_LENGTH));
             return new String(cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH), StandardCharsets.UTF_8);
         } catch (Exception ex) {
             return text;

@@ -138,9 +138,10 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
             try {
                 changeFragment(null, new HomeFragment(), "HomeFragment", true);
             } catch (Exception e) {
-                // A failed commit schedules the same delayed attempt again, with no limit on
-                // retries.
-                loadHomeFragment();
+                // A failed commit schedules the same delayed attempt again while this activity
+                // is not destroyed.
+                if (!isDestroyed())
+                    loadHomeFragment();
             }
         }, AppConfigs.APPLICATION_LOAD_TIME);
     }

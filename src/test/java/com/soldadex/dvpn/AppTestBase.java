@@ -47,7 +47,7 @@ import dev.dev7.lib.v2ray.V2rayController;
 public abstract class AppTestBase {
     protected static BackendReplacement backend;
     protected MainActivity activity;
-    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+    protected final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
 
     public interface DataEdit {
         void edit(JSONObject data) throws Exception;

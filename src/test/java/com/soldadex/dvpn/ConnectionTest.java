@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 
 import com.soldadex.dvpn.ads.admob.AdmobInterstitialAds;
@@ -66,5 +68,17 @@ public class ConnectionTest extends AppTestBase {
         assertEquals(1, answers.size());
         idle(100);
         assertEquals(2, answers.size());
+    }
+
+    @Test
+    public void leftConnectionScreenStopsUpdatingItsTimer() throws Exception {
+        setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
+        startToHome();
+        connect();
+        TextView timer = view(fragment("ConnectionFragment"), R.id.fc_tv_connection_timer);
+        activity.onBackPressed();
+        String shown = timer.getText().toString();
+        idle(3000);
+        assertEquals(shown, timer.getText().toString());
     }
 }

@@ -84,4 +84,17 @@ public class ScreensTest extends AppTestBase {
         assertEquals("user@example.com", report.get("email"));
         waitUntil(() -> isShown("HomeFragment"));
     }
+
+    @Test
+    public void contactReportAnsweredAfterRecreateLeavesTheNewScreenUsable() throws Exception {
+        Fragment contact = open(startToHome(), R.id.cnl_ll_contact_us, "ContactUsFragment");
+        view(contact, R.id.fcu_btn_send).performClick();
+        while (backend.requests.stream().noneMatch(r -> "contact".equals(r.get("action"))))
+            Thread.sleep(5);
+        Thread.sleep(500);
+        controllers.get(0).recreate();
+        activity = controllers.get(0).get();
+        idle(100);
+        assertTrue(fragment("ContactUsFragment").isAdded());
+    }
 }

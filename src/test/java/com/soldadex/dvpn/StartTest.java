@@ -35,6 +35,15 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void startClosedBeforeHomeOpensLeavesNothingScheduled() {
+        start();
+        controllers.remove(0).pause().stop().destroy();
+        waitUntil(() -> !PreferencesUtils.getStringSinglePrefs("app_data_save_time", "").isEmpty());
+        idle(5000);
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void noNetworkShowsRetryDialogThatLoadsOnceNetworkIsBack() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo network = cm.getActiveNetworkInfo();
@@ -71,12 +80,14 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
-    public void blockedCountryGetsDialogAndNoHome() {
+    public void blockedCountryGetsDialogAndNoHomeOnEveryStart() {
         backend.country = "Blockistan";
-        start();
-        awaitDialog("Not available in your country");
-        idle(3000);
-        assertNull(fragment("HomeFragment"));
+        for (int i = 0; i < 2; i++) {
+            start();
+            awaitDialog("Not available in your country").dismiss();
+            idle(3000);
+            assertNull(fragment("HomeFragment"));
+        }
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -49,7 +50,7 @@ public class VpnTest extends AppTestBase {
     }
 
     @Test
-    public void tapAsksForVpnPermissionFirstAndRefusalDisconnects() {
+    public void tapAsksForVpnPermissionFirstAndEitherAnswerLetsTheNextTapConnect() {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         HomeFragment home = startToHome();
         view(home, R.id.fh_iv_connection).performClick();
@@ -59,6 +60,33 @@ public class VpnTest extends AppTestBase {
         shadowOf(activity).receiveResult(permission, Activity.RESULT_CANCELED, null);
         assertEquals("Permission not granted.", ShadowToast.getTextOfLatestToast());
         assertEquals("Not Connected", text(home, R.id.tv_connection_toggle));
+        view(home, R.id.fh_iv_connection).performClick();
+        shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
+        ShadowVpnService.setPrepareResult(null);
+        connect();
+    }
+
+    @Test
+    public void destroyedHomeStopsUpdatingItsDuration() throws Exception {
+        setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
+        HomeFragment home = startToHome();
+        connect();
+        TextView duration = view(home, R.id.fh_tv_connection_duration);
+        controllers.remove(0).pause().stop().destroy();
+        String shown = duration.getText().toString();
+        idle(3000);
+        assertEquals(shown, duration.getText().toString());
+    }
+
+    @Test
+    public void homeDestroyedWhileConnectingDropsItsTimeout() throws Exception {
+        setAppData(data -> data.getJSONObject("server_setting_details").put("default_server_selection", "random")
+                .put("min_random_server_id", "3").put("max_random_server_id", "4"));
+        HomeFragment home = startToHome();
+        view(home, R.id.fh_iv_connection).performClick();
+        controllers.remove(0).pause().stop().destroy();
+        idle(16000);
+        assertEquals(0, backend.requests.stream().filter(r -> "change".equals(r.get("connection_state"))).count());
     }
 
     @Test

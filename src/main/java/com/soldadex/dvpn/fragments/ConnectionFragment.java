@@ -46,6 +46,7 @@ public class ConnectionFragment extends Fragment {
     private Button btnBoost;
     private ProcessDialog processDialog;
     private AdmobNativeAds connectionNativeAds;
+    private final Handler durationHandler = new Handler();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -176,11 +177,11 @@ public class ConnectionFragment extends Fragment {
     }
 
     /**
-     * Reposts itself every 500 ms whatever the state, so polling continues once started. The
+     * Reposts itself every 500 ms whatever the state, until onDestroyView removes it. The
      * duration is written only in state 101 with OPENVPN_CONNECT.
      */
     private void getOpenVpnServiceDuration() {
-        new Handler().postDelayed(() -> {
+        durationHandler.postDelayed(() -> {
             if (HomeFragment.VPN_CONNECTION_STATE == 101) {
                 if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.OPENVPN_CONNECT) {
                     tvConnectionDuration.setText(OpenVPNService.SERVICE_DURATION);
@@ -213,6 +214,12 @@ public class ConnectionFragment extends Fragment {
         // while the fragment is resumed.
         LocalBroadcastManager.getInstance(requireActivity()).unregisterReceiver(broadcastReceiver);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        durationHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

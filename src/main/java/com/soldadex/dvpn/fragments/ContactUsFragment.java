@@ -58,6 +58,9 @@ public class ContactUsFragment extends Fragment {
                 @Override
                 public void OnRequestDone(HttpResponseWrapper response) {
                     progressDialog.dismiss();
+                    // A screen recreated meanwhile has detached this fragment.
+                    if (!isAdded())
+                        return;
                     Toast.makeText(requireContext(), "Information has been sent. Your submitted content will be used to improve the performance of the application. Thankful", Toast.LENGTH_LONG).show();
                     changeFragmentListener.backFragment();
                 }

@@ -64,6 +64,7 @@ import java.util.Map;
 public class HomeFragment extends Fragment {
     private View HomeFragmentView;
     private Handler connectionControllerHandler;
+    private final Handler durationHandler = new Handler();
     public static final String FRAGMENT_NAME = "HomeFragment";
     private ImageView ivConnectingRing, ivConnection, ivServerFlag;
     private RotateAnimation rotateAnimation;
@@ -220,9 +221,9 @@ public class HomeFragment extends Fragment {
 
     @SuppressLint("DefaultLocale")
     private void getOpenVpnServiceDuration() {
-        // Re-posts itself every 500 ms for as long as the handler runs. The duration text is only
+        // Re-posts itself every 500 ms until onDestroy removes it. The duration text is only
         // written while connected over OpenVPN.
-        new Handler().postDelayed(() -> {
+        durationHandler.postDelayed(() -> {
             if (VPN_CONNECTION_STATE == VPN_CONNECTED && AppConfigs.DEFAULT_PROTOCOL == AppConfigs.OPENVPN_CONNECT)
                 tvConnectionDuration.setText(OpenVPNService.SERVICE_DURATION);
             getOpenVpnServiceDuration();
@@ -666,16 +667,15 @@ public class HomeFragment extends Fragment {
     ActivityResultLauncher<Intent> activityResultLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                // Permission granted does not start the connection; the state stays as it was
-                // until the user taps again.
+                // Permission granted does not start the connection; the user taps again.
                 if (result.getResultCode() == Activity.RESULT_OK) {
                     Toast.makeText(requireContext(), "Permission granted please click again on connection button", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(requireContext(), "Permission not granted.", Toast.LENGTH_LONG).show();
-                    // On refusal the UI goes back to disconnected, leaving the "WAIT" state set in
-                    // prepareConnection.
-                    convertOpenVPNStates("DISCONNECTED");
                 }
+                // Either way the UI goes back to disconnected, leaving the "WAIT" state set in
+                // prepareConnection, so the next tap connects.
+                convertOpenVPNStates("DISCONNECTED");
             });
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @SuppressLint("SetTextI18n")
@@ -759,8 +759,12 @@ public class HomeFragment extends Fragment {
             if (DisconnectDialog.disconnectNativeAds != null)
                 DisconnectDialog.disconnectNativeAds.destroy();
         }
-        // Removes the stats listener, which holds this fragment's views.
+        // Removes the stats listener, the duration loop and the pending connect timeout, which
+        // hold this fragment and its views.
         V2rayController.unRegisterV2rayStatsListeners();
+        durationHandler.removeCallbacksAndMessages(null);
+        if (connectionControllerHandler != null)
+            connectionControllerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -16,14 +16,13 @@ public class BlockedAppsUtils {
     public static List<String> REMOTE_BLOCKED_APPS = new ArrayList<>();
 
     /**
-     * The list is appended to and never cleared, so each construction adds to earlier results. If
-     * any entry fails, the list becomes null, and callers must handle null.
+     * The list is appended to and never cleared, so each construction adds to earlier results. An
+     * entry that fails ends the scan, and the matches gathered so far stay.
      */
     public BlockedAppsUtils(Activity activity, JSONArray array) {
         try {
             makeRemoteBlockedAppsList(activity, array);
         } catch (Exception ignored) {
-            REMOTE_BLOCKED_APPS = null;
         }
     }
 

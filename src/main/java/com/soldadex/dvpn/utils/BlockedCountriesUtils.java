@@ -29,7 +29,7 @@ public class BlockedCountriesUtils {
         try {
             if (jsonGlobalSetting.getString("blocked_countries_enabled").equals("true")) {
                 // A country is only looked up while USER_COUNTRY holds fewer than two characters.
-                // When it already holds a value, the list is not consulted and false is reported.
+                // When it already holds a value, that value is checked against the list.
                 if (AppConfigs.USER_COUNTRY.length() < 2) { // USER_COUNTRY is not set yet
                     NetworkUtils.setUserCountry(activity, isSetJson -> {
                         if (isSetJson) {
@@ -41,7 +41,7 @@ public class BlockedCountriesUtils {
                             blockedCountryQueryListener.OnBlockedCountryQueryResult(false);
                     });
                 } else
-                    blockedCountryQueryListener.OnBlockedCountryQueryResult(false);
+                    checkUserCountry(activity, jsonGlobalSetting, blockedCountryQueryListener);
             } else
                 blockedCountryQueryListener.OnBlockedCountryQueryResult(false);
         } catch (Exception ignored) {

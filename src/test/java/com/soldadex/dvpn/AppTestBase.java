@@ -85,6 +85,10 @@ public abstract class AppTestBase {
         Files.write(backend.dataFile, data.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    protected static void useOpenVpn() throws Exception {
+        setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
+    }
+
     protected MainActivity start() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());

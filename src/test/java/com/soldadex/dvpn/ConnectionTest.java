@@ -72,7 +72,7 @@ public class ConnectionTest extends AppTestBase {
 
     @Test
     public void leftConnectionScreenStopsUpdatingItsTimer() throws Exception {
-        setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
+        useOpenVpn();
         startToHome();
         connect();
         TextView timer = view(fragment("ConnectionFragment"), R.id.fc_tv_connection_timer);

@@ -30,7 +30,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void startOpensHomeWithTheSelectedServer() {
         HomeFragment home = startToHome();
-        assertEquals("Germany 1", ((TextView) view(home, R.id.fh_tv_server_name)).getText().toString());
+        assertEquals("Germany 1", text(home, R.id.fh_tv_server_name));
         assertEquals("app_data", backend.requests.get(0).get("action"));
     }
 

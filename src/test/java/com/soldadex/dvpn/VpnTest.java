@@ -45,7 +45,7 @@ public class VpnTest extends AppTestBase {
 
     @Test
     public void connectsAndDisconnectsOverOpenVpn() throws Exception {
-        setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
+        useOpenVpn();
         connectAndDisconnect("Netherlands 1");
     }
 
@@ -68,7 +68,7 @@ public class VpnTest extends AppTestBase {
 
     @Test
     public void destroyedHomeStopsUpdatingItsDuration() throws Exception {
-        setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
+        useOpenVpn();
         HomeFragment home = startToHome();
         connect();
         TextView duration = view(home, R.id.fh_tv_connection_duration);
@@ -113,7 +113,7 @@ public class VpnTest extends AppTestBase {
     public void newStartUnderConnectedV2rayKeepsSavedServerAndData() throws Exception {
         startToHome();
         connect();
-        setAppData(data -> data.getJSONObject("server_setting_details").put("default_protocol", "openvpn"));
+        useOpenVpn();
         backend.requests.clear();
         startToHome();
         assertEquals("Germany 1", ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title"));

@@ -66,9 +66,9 @@ public class ConnectionFragment extends Fragment {
         tvState = ConnectionFragmentView.findViewById(R.id.fc_tv_state);
         tvConnectionState = ConnectionFragmentView.findViewById(R.id.fc_tv_connection_status);
         btnBoost = ConnectionFragmentView.findViewById(R.id.fc_btn_boost);
-        // Native ads are requested only when the state is 101, the same value that selects the
-        // connected texts below.
-        if (HomeFragment.VPN_CONNECTION_STATE == 101) {
+        // Native ads are requested only when connected, the same check that selects the connected
+        // texts below.
+        if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED) {
             connectionNativeAds = new AdmobNativeAds(requireActivity(), requireContext(), "connection_native_ads", false, (is_loaded, unifiedNativeAd) -> {
                 if (is_loaded) {
                     FrameLayout frameLayout = ConnectionFragmentView.findViewById(R.id.fc_native_ads_holder);
@@ -105,7 +105,7 @@ public class ConnectionFragment extends Fragment {
                 }
             });
         });
-        if (HomeFragment.VPN_CONNECTION_STATE == 101) {
+        if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED) {
             // setPulseToBoostButton also makes the button visible. When IS_SPEED_UP is already
             // true, the button keeps the visibility set by the layout.
             if (!SpeedUpFragment.IS_SPEED_UP) {
@@ -150,11 +150,11 @@ public class ConnectionFragment extends Fragment {
         }
         // Updates apply only while the default protocol is V2RAY_CONNECT. Exceptions from the
         // callback are swallowed so a late update cannot crash the app.
-        V2rayController.registerV2rayStatsListener((state, duration, downloadTotal, uploadTotal, downloadSpeed, uploadSpeed) -> {
+        V2rayController.registerV2rayStatsListener((state, duration, downloadSpeed, uploadSpeed, downloadTraffic, uploadTraffic) -> {
             try {
                 if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.V2RAY_CONNECT) {
                     tvConnectionDuration.setText(duration);
-                    updateConnectionStatus(downloadSpeed + " | " + downloadTotal, uploadSpeed + " | " + uploadTotal);
+                    updateConnectionStatus(downloadTraffic + " | " + downloadSpeed, uploadTraffic + " | " + uploadSpeed);
                 }
             } catch (Exception e) {
             }
@@ -178,11 +178,11 @@ public class ConnectionFragment extends Fragment {
 
     /**
      * Reposts itself every 500 ms whatever the state, until onDestroyView removes it. The
-     * duration is written only in state 101 with OPENVPN_CONNECT.
+     * duration is written only while connected with OPENVPN_CONNECT.
      */
     private void getOpenVpnServiceDuration() {
         durationHandler.postDelayed(() -> {
-            if (HomeFragment.VPN_CONNECTION_STATE == 101) {
+            if (HomeFragment.VPN_CONNECTION_STATE == HomeFragment.VPN_CONNECTED) {
                 if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.OPENVPN_CONNECT) {
                     tvConnectionDuration.setText(OpenVPNService.SERVICE_DURATION);
                 }

@@ -59,7 +59,7 @@ public class BlockedCountriesUtils {
     ) {
         try {
             boolean
-                    isCountrySafe = false;
+                    isCountryBlocked = false;
             for (int i = 0; i < jsonGlobalSetting.getJSONArray("blocked_countries_list").length(); i++) {
                 if (
                         jsonGlobalSetting
@@ -67,15 +67,14 @@ public class BlockedCountriesUtils {
                                 .getString(i)
                                 .equals(AppConfigs.USER_COUNTRY)
                 ) {
-                    // Despite its name, this flag is true when the country is on the blocked list.
-                    isCountrySafe = true;
+                    isCountryBlocked = true;
                     break;
                 }
             }
-            if (isCountrySafe) {
+            if (isCountryBlocked) {
                 showBlockedCountryDialog(activity, jsonGlobalSetting);
             }
-            blockedCountryQueryListener.OnBlockedCountryQueryResult(isCountrySafe);
+            blockedCountryQueryListener.OnBlockedCountryQueryResult(isCountryBlocked);
         } catch (Exception ignore) {
             blockedCountryQueryListener.OnBlockedCountryQueryResult(false);
         }
@@ -133,7 +132,7 @@ public class BlockedCountriesUtils {
         /**
          * True means the user's country matched the blocked list.
          */
-        void OnBlockedCountryQueryResult(boolean isCleanCountries);
+        void OnBlockedCountryQueryResult(boolean isBlocked);
     }
 
 }

@@ -77,8 +77,8 @@ public class DeviceUtils {
                 return false;
             }
             for (String s : ipList) {
-                int sznam = Integer.parseInt(s);
-                if (sznam < 0 || sznam > 255) {
+                int part = Integer.parseInt(s);
+                if (part < 0 || part > 255) {
                     return false;
                 }
             }

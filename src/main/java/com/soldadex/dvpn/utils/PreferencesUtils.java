@@ -15,9 +15,8 @@ public final class PreferencesUtils {
     private static final String APP_DEFAULT_PREFS_NAME = "main_prefs";
 
     public static void setPreferenceContext(Context ctx) {
-        // Mode 0 is Context.MODE_PRIVATE.
         MainPreference = ctx.getSharedPreferences(
-                APP_DEFAULT_PREFS_NAME, 0);
+                APP_DEFAULT_PREFS_NAME, Context.MODE_PRIVATE);
         MainPreferenceEditor = MainPreference.edit();
     }
 

@@ -313,11 +313,11 @@ public class HomeFragment extends Fragment {
                     if (VPN_CONNECTION_STATE != VPN_CONNECTED) {
                         // These defaults are sent as they are when the selected server lacks these
                         // fields or reading them throws.
-                        String cState = "UNKNOWN", ip = "UNKNOWN";
+                        String serverName = "UNKNOWN", ip = "UNKNOWN";
                         int duration = 0;
                         try {
                             ip = ServersUtils.SELECTED_SERVER.getString("vpn_server_ip");
-                            cState = ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title");
+                            serverName = ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title");
                             if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.V2RAY_CONNECT)
                                 duration = V2rayController.getConnectionSeconds();
                             if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.OPENVPN_CONNECT)
@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment {
                         } catch (Exception ignored) {
                         }
                         ApiJobHandler.setConnectionStatus(requireActivity(),
-                                "change", ip, cState, String.valueOf(duration), "SERVER_TIMEOUT", false);
+                                "change", ip, serverName, String.valueOf(duration), "SERVER_TIMEOUT", false);
                         if (ServersUtils.AUTO_SELECT_SERVER_ON_TIMEOUT) {
                             try {
                                 // After ServersUtils is constructed, SELECTED_SERVER is read again
@@ -397,11 +397,11 @@ public class HomeFragment extends Fragment {
             ArrayList<String> blockedAppsList = new ArrayList<>();
             try {
                 // blocked apps are stored under the keys "0", "1", ...
-                Map<String, ?> myMap = preferences.getAll();
+                Map<String, ?> savedBlockedApps = preferences.getAll();
                 // Entries must sit under consecutive keys starting at "0". Only size() indexes are
                 // read, and any other key in this file is ignored.
-                for (int i = 0; i < myMap.size(); i++) {
-                    blockedAppsList.add(String.valueOf(myMap.get(String.valueOf(i))));
+                for (int i = 0; i < savedBlockedApps.size(); i++) {
+                    blockedAppsList.add(String.valueOf(savedBlockedApps.get(String.valueOf(i))));
                 }
                 // Remote entries are appended after the local ones; duplicates are kept.
                 blockedAppsList.addAll(BlockedAppsUtils.REMOTE_BLOCKED_APPS);
@@ -421,11 +421,11 @@ public class HomeFragment extends Fragment {
             ArrayList<String> blockedAppsList = new ArrayList<>();
             try {
                 // blocked apps are stored under the keys "0", "1", ...
-                Map<String, ?> myMap = preferences.getAll();
+                Map<String, ?> savedBlockedApps = preferences.getAll();
                 // Entries must sit under consecutive keys starting at "0". Only size() indexes are
                 // read.
-                for (int i = 0; i < myMap.size(); i++) {
-                    blockedAppsList.add(String.valueOf(myMap.get(String.valueOf(i))));
+                for (int i = 0; i < savedBlockedApps.size(); i++) {
+                    blockedAppsList.add(String.valueOf(savedBlockedApps.get(String.valueOf(i))));
                 }
                 blockedAppsList.addAll(BlockedAppsUtils.REMOTE_BLOCKED_APPS);
             } catch (Exception e) {
@@ -511,7 +511,7 @@ public class HomeFragment extends Fragment {
         tvConnectionToggle.setText(msg);
         VPN_CONNECTION_STATE = STATE;
         setBoostOrLocationBtn();
-        String cState = "UNKNOWN", ip = "UNKNOWN";
+        String serverName = "UNKNOWN", ip = "UNKNOWN";
         int duration = 0;
         switch (STATE) {
             case VPN_CONNECTED:
@@ -530,7 +530,7 @@ public class HomeFragment extends Fragment {
                     loadAfterConnectAds();
                     try {
                         ip = ServersUtils.SELECTED_SERVER.getString("vpn_server_ip");
-                        cState = ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title");
+                        serverName = ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title");
                         if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.V2RAY_CONNECT)
                             duration = V2rayController.getConnectionSeconds();
                         if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.OPENVPN_CONNECT)
@@ -538,7 +538,7 @@ public class HomeFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                     ApiJobHandler.setConnectionStatus(requireActivity(),
-                            "connect", ip, cState, String.valueOf(duration), "NO_PROBLEM", true);
+                            "connect", ip, serverName, String.valueOf(duration), "NO_PROBLEM", true);
                 }
                 break;
             case VPN_CONNECTING:
@@ -562,7 +562,7 @@ public class HomeFragment extends Fragment {
                     LAST_VPN_CONNECTION_STATE = VPN_DISCONNECTED;
                     try {
                         ip = ServersUtils.SELECTED_SERVER.getString("vpn_server_ip");
-                        cState = ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title");
+                        serverName = ServersUtils.SELECTED_SERVER.getString("vpn_server_en_title");
                         if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.V2RAY_CONNECT)
                             duration = V2rayController.getConnectionSeconds();
                         if (AppConfigs.DEFAULT_PROTOCOL == AppConfigs.OPENVPN_CONNECT)
@@ -570,7 +570,7 @@ public class HomeFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                     ApiJobHandler.setConnectionStatus(requireActivity(),
-                            "disconnect", ip, cState, String.valueOf(duration), "NO_PROBLEM", true);
+                            "disconnect", ip, serverName, String.valueOf(duration), "NO_PROBLEM", true);
                 }
                 if (rotateAnimation != null) {
                     rotateAnimation.cancel();

@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
     @Override
     public void onBackPressed() {
         //For closing drawer when back is pressed
-        if (fragmentManager.getBackStackEntryCount() > 0 && Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), "HomeFragment")) {
+        if (fragmentManager.getBackStackEntryCount() > 0 && Objects.equals(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName(), HomeFragment.FRAGMENT_NAME)) {
             // While HomeFragment is on top, an open drawer takes the first back press; only then
             // does back navigate.
             if (HomeFragment.drawer != null && HomeFragment.drawer.isDrawerOpen(Gravity.LEFT)) {
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
         handler.postDelayed(() -> {
             // Try catch to avoid app crashing
             try {
-                changeFragment(null, new HomeFragment(), "HomeFragment", true);
+                changeFragment(null, new HomeFragment(), HomeFragment.FRAGMENT_NAME, true);
             } catch (Exception e) {
                 // A failed commit schedules the same delayed attempt again while this activity
                 // is not destroyed.

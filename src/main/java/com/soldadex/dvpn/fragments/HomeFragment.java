@@ -154,20 +154,20 @@ public class HomeFragment extends Fragment {
                         if (isLoaded)
                             interstitialAd.show(requireActivity());
                         else
-                            changeFragmentListener.changeFragment(HomeFragment.this, new ServersFragment(), "ServersFragment", false);
+                            changeFragmentListener.changeFragment(HomeFragment.this, new ServersFragment(), ServersFragment.FRAGMENT_NAME, false);
                     }
 
                     @Override
                     public void onInterstitialAdShowDone() {
                         processDialog.dismiss();
-                        changeFragmentListener.changeFragment(HomeFragment.this, new ServersFragment(), "ServersFragment", false);
+                        changeFragmentListener.changeFragment(HomeFragment.this, new ServersFragment(), ServersFragment.FRAGMENT_NAME, false);
                     }
                 });
             } else
-                changeFragmentListener.changeFragment(this, new ServersFragment(), "ServersFragment", false);
+                changeFragmentListener.changeFragment(this, new ServersFragment(), ServersFragment.FRAGMENT_NAME, false);
         });
         HomeFragmentView.findViewById(R.id.fn_tv_boost_speed).setOnClickListener(view ->
-                changeFragmentListener.changeFragment(this, new SpeedUpFragment(), "SpeedUpFragment", false));
+                changeFragmentListener.changeFragment(this, new SpeedUpFragment(), SpeedUpFragment.FRAGMENT_NAME, false));
         updateServerInfo();
         // A new server replaces the current one at once. Any connection in progress or established
         // is stopped, and the user has to connect again.
@@ -284,11 +284,11 @@ public class HomeFragment extends Fragment {
             }
         });
         HomeFragmentView.findViewById(R.id.cnl_ll_about_us).setOnClickListener(view ->
-                changeFragmentListener.changeFragment(this, new AboutUsFragment(), "AboutUsFragment", false));
+                changeFragmentListener.changeFragment(this, new AboutUsFragment(), AboutUsFragment.FRAGMENT_NAME, false));
         HomeFragmentView.findViewById(R.id.cnl_ll_setting).setOnClickListener(view ->
-                changeFragmentListener.changeFragment(this, new SettingsFragment(), "SettingsFragment", false));
+                changeFragmentListener.changeFragment(this, new SettingsFragment(), SettingsFragment.FRAGMENT_NAME, false));
         HomeFragmentView.findViewById(R.id.cnl_ll_contact_us).setOnClickListener(view ->
-                changeFragmentListener.changeFragment(this, new ContactUsFragment(), "ContactUsFragment", false));
+                changeFragmentListener.changeFragment(this, new ContactUsFragment(), ContactUsFragment.FRAGMENT_NAME, false));
     }
 
     private void prepareConnection() {
@@ -608,13 +608,13 @@ public class HomeFragment extends Fragment {
                 if (isLoaded)
                     interstitialAd.show(requireActivity());
                 else
-                    changeFragmentListener.changeFragment(HomeFragment.this, new ConnectionFragment(), "ConnectionFragment", false);
+                    changeFragmentListener.changeFragment(HomeFragment.this, new ConnectionFragment(), ConnectionFragment.FRAGMENT_NAME, false);
             }
 
             @Override
             public void onInterstitialAdShowDone() {
                 processDialog.dismiss();
-                changeFragmentListener.changeFragment(HomeFragment.this, new ConnectionFragment(), "ConnectionFragment", false);
+                changeFragmentListener.changeFragment(HomeFragment.this, new ConnectionFragment(), ConnectionFragment.FRAGMENT_NAME, false);
             }
         });
     }

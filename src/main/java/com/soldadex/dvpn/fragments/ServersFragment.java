@@ -75,7 +75,7 @@ public class ServersFragment extends Fragment {
                 }
             }
             // Always opens a new HomeFragment, even when the server did not change.
-            changeFragmentListener.changeFragment(this, new HomeFragment(), "HomeFragment", true);
+            changeFragmentListener.changeFragment(this, new HomeFragment(), HomeFragment.FRAGMENT_NAME, true);
         });
         recyclerView.setAdapter(serversRvAdapter);
         initSearchEngine();

@@ -132,8 +132,7 @@ public class MainActivity extends AppCompatActivity implements ChangeFragmentLis
 
     //Show home fragment if ads is disabled or we close ads
     private void loadHomeFragment() {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             // Try catch to avoid app crashing
             try {
                 changeFragment(null, new HomeFragment(), HomeFragment.FRAGMENT_NAME, true);
